@@ -1,0 +1,8 @@
+package com.belrarix.myrewards;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.belrarix.myrewards.permission.C2D_MESSAGE";
+    }
+}

@@ -19,7 +19,6 @@ import com.playerize.superrewards.SuperRewards;
 import com.belrarix.myrewards.R;
 import com.belrarix.myrewards.activities.MainActivity;
 import com.belrarix.myrewards.activities.OfferWallActivity;
-import com.belrarix.myrewards.activities.ViroolActivity;
 import com.belrarix.myrewards.models.Account;
 import com.belrarix.myrewards.models.Network;
 import com.belrarix.myrewards.util.BaseTouch;
@@ -195,7 +194,7 @@ public class OffersFragment extends Fragment{
 				case R.id.rowViRool:
 					try {
 						String url = net.getString("app_src");
-						Intent intent = new Intent(activity, ViroolActivity.class);
+						Intent intent = new Intent(activity, OfferWallActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("actionBarTitle", "Earn ViRool").putExtra("actionBarIcon", R.drawable.icon_virool).putExtra("offerWallUrl", url);
 						startActivity(intent);

@@ -1,16 +1,15 @@
 package com.belrarix.myrewards.fragments;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.util.BaseTouch;
 
 /**
  * Video offers list with a single AdColony row.
@@ -35,27 +34,6 @@ public class VideosFragment extends Fragment {
 		
 		super.onViewCreated(view, savedInstanceState);
 	}
-	public class BaseTouch implements View.OnTouchListener {
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			switch(event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				v.setBackgroundColor(Color.parseColor("#74CAF5"));
-				break;
-			// Falls through so that both release and cancel restore the idle color.
-			case MotionEvent.ACTION_UP:
-				
-			case MotionEvent.ACTION_CANCEL:
-				v.setBackgroundColor(Color.parseColor("#e4e4e4"));
-				break;
-			}
-			// Not consuming the event lets the click listener run.
-			return false;
-		}
-		
-	}
-	
 	public class BaseClick implements View.OnClickListener {
 		View v;
 

@@ -7,6 +7,7 @@ import com.belrarix.myrewards.MyApplication;
 
 /**
  * Builds API URLs as base + controller + "/" + action and sends them through one shared client.
+ * The base is the system property "myrewards.api" when set, else the production server.
  */
 public class JSONRequest {
 	private static AsyncHttpClient client = new AsyncHttpClient();
@@ -20,7 +21,7 @@ public class JSONRequest {
 			rp = DEFAULT_RP;
 		}
 		
-		String url = "https://rewards.example/api/"+controller+"/"+action;
+		String url = System.getProperty("myrewards.api", "https://rewards.example/api/")+controller+"/"+action;
 
 		// This overload always posts.
 		getJSONFromUrl(url, rp, POST, jsonHandler);
@@ -30,7 +31,7 @@ public class JSONRequest {
 		if( rp == null )
 			rp = DEFAULT_RP;
 		
-		String url = "https://rewards.example/api/"+controller+"/"+action;
+		String url = System.getProperty("myrewards.api", "https://rewards.example/api/")+controller+"/"+action;
 		
 		getJSONFromUrl(url, rp, method, jsonHandler);
 	}

@@ -1,0 +1,149 @@
+package com.belrarix.myrewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.RewardsBackend;
+
+import com.belrarix.myrewards.fragments.RegisterFragment;
+import com.belrarix.myrewards.libs.JSONHandler;
+import com.belrarix.myrewards.libs.JSONRequest;
+import com.belrarix.myrewards.models.Account;
+import com.belrarix.myrewards.models.Network;
+import com.facebook.Session;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app under Robolectric against the backend replacement, doing the host's part: it
+ * starts the activities the app asks for and lets the main looper run while requests finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected RewardsBackend backend;
+
+	@Before
+	public void resetProcessState() throws Exception {
+		// A real process starts with these empty; the test JVM keeps statics between tests.
+		Account.setData(new JSONObject());
+		Network.setData(new JSONObject());
+		Field referId = RegisterFragment.class.getDeclaredField("referId");
+		referId.setAccessible(true);
+		referId.set(null, null);
+		Session.setActiveSession(null);
+	}
+
+	@After
+	public void stopBackend() {
+		if (backend != null) backend.stop();
+		System.clearProperty("myrewards.api");
+	}
+
+	protected void startBackend(JSONObject seed) throws Exception {
+		backend = new RewardsBackend(seed);
+		System.setProperty("myrewards.api", backend.url());
+	}
+
+	protected void startBackend() throws Exception {
+		startBackend(RewardsBackend.readSeed());
+	}
+
+	/** Lets the main looper run until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets requests in flight finish. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected static Intent waitForStartedActivity() throws Exception {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the app asked for, as the system would. */
+	protected static <T extends Activity> T startNext(Class<T> cls) throws Exception {
+		Intent intent = waitForStartedActivity();
+		assertNotNull(intent.getComponent());
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Signs in through the app's own request layer, as LoginFragment does. */
+	protected static void signIn(String username, String password) throws Exception {
+		RequestParams ps = new RequestParams();
+		ps.put("username", username);
+		ps.put("password", password);
+		final boolean[] done = { false };
+		JSONRequest.call("auth", "login", ps, new JSONHandler() {
+			@Override
+			public void onSuccess(JSONObject json) {
+				Account.setData(json.optJSONObject("data"));
+				super.onSuccess(json);
+			}
+
+			@Override
+			public void onFinish() {
+				done[0] = true;
+				super.onFinish();
+			}
+		});
+		waitUntil(() -> done[0]);
+		assertEquals(username, Account.getAccount().getString("username"));
+	}
+
+	/** The texts a person sees on the activity's window. */
+	protected static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	protected static String screen(Activity activity) {
+		return String.join(" | ", texts(activity));
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+	}
+}

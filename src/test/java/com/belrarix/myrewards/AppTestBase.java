@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import backend.RewardsBackend;
@@ -23,6 +27,7 @@ import com.facebook.Session;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,18 +79,11 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
+			// The looper's clock keeps pace, so frames (layout, scroll callbacks) run too.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets requests in flight finish. */
-	protected static void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	protected static Intent waitForStartedActivity() throws Exception {
@@ -139,8 +137,21 @@ public abstract class AppTestBase {
 		return String.join(" | ", texts(activity));
 	}
 
+	/** The texts of one list row as the adapter draws it. */
+	protected static String row(ListAdapter adapter, int position) {
+		List<String> out = new ArrayList<String>();
+		collect(adapter.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication())), out);
+		return String.join(" | ", out);
+	}
+
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f)) return cls.cast(f);
+		throw new AssertionError(cls.getSimpleName() + " not shown");
+	}
+
 	private static void collect(View view, List<String> out) {
-		if (!view.isShown()) return;
+		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			out.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)

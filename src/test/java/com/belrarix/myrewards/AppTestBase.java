@@ -39,17 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Runs the app under Robolectric against the backend replacement, doing the host's part: it
  * starts the activities the app asks for and lets the main looper run while requests finish.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowResponseHandler.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestBase {
 	protected RewardsBackend backend;
 
 	@Before
 	public void resetProcessState() throws Exception {
+		ShadowResponseHandler.pinned.clear();
 		// A real process starts with these empty; the test JVM keeps statics between tests.
 		Account.setData(new JSONObject());
 		Network.setData(new JSONObject());
@@ -57,6 +60,10 @@ public abstract class AppTestBase {
 		referId.setAccessible(true);
 		referId.set(null, null);
 		Session.setActiveSession(null);
+		Field ralbetiaConfig = Class.forName("com.ralbetia.RalbetiaConfig").getDeclaredField("instance");
+		ralbetiaConfig.setAccessible(true);
+		ralbetiaConfig.set(null, null);
+		com.ralbetia.Ralbetia.interstitialLoadingStarted = false;
 	}
 
 	@After
@@ -74,14 +81,25 @@ public abstract class AppTestBase {
 		startBackend(RewardsBackend.readSeed());
 	}
 
+	private static long lastStep = System.currentTimeMillis();
+
+	/**
+	 * Runs what is due on the main looper, its clock keeping pace with real time so frames
+	 * (layout, scroll callbacks) and timers run too.
+	 */
+	protected static void stepMainLooper() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(now - lastStep, 100))));
+		lastStep = now;
+		Thread.onSpinWait();
+	}
+
 	/** Lets the main looper run until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
-			// The looper's clock keeps pace, so frames (layout, scroll callbacks) run too.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
+			stepMainLooper();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -113,13 +131,8 @@ public abstract class AppTestBase {
 			@Override
 			public void onSuccess(JSONObject json) {
 				Account.setData(json.optJSONObject("data"));
-				super.onSuccess(json);
-			}
-
-			@Override
-			public void onFinish() {
 				done[0] = true;
-				super.onFinish();
+				super.onSuccess(json);
 			}
 		});
 		waitUntil(() -> done[0]);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -35,8 +34,7 @@ public class StartLauncher extends AppTestBase {
 		long lastChange = System.currentTimeMillis();
 		// Settled: two seconds without a new screen.
 		while (System.currentTimeMillis() - lastChange < 2000) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			stepMainLooper();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

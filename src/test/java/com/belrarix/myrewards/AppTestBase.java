@@ -87,11 +87,11 @@ public abstract class AppTestBase {
 	 * Runs what is due on the main looper, its clock keeping pace with real time so frames
 	 * (layout, scroll callbacks) and timers run too.
 	 */
-	protected static void stepMainLooper() {
+	protected static void stepMainLooper() throws InterruptedException {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(now - lastStep, 100))));
 		lastStep = now;
-		Thread.onSpinWait();
+		Thread.sleep(2);
 	}
 
 	/** Lets the main looper run until the condition holds. */

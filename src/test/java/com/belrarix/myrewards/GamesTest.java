@@ -163,6 +163,14 @@ public class GamesTest extends AppTestBase {
 		waitUntil(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 2);
 		assertTrue(row(all.getListAdapter(), 0).matches(".*bob.*WIN.*alice.*LOSE.*"));
 		assertTrue(row(all.getListAdapter(), 1).matches(".*bob.*LOSE.*alice.*WIN.*"));
+
+		// Back returns to CREATE BOOM, whose list the refresh icon reloads; back again leaves.
+		game.onBackPressed();
+		assertFalse(game.isFinishing());
+		game.getSupportActionBar().getCustomView().findViewById(R.id.imageViewRefesh).performClick();
+		waitUntil(() -> mine.getListAdapter().getCount() == 3); // the cancelled boom and the two cut
+		game.onBackPressed();
+		assertTrue(game.isFinishing());
 		signIn("bob", "bob123");
 		assertEquals(3000 - 300 + 400, Account.getAccount().getInt("current_point"));
 	}

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
  * Two fixed pages: 0 help, 1 reward history, which loads when it is selected.
  */
 public class HistoryFragmentAdapter extends FragmentPagerAdapter {
-	public static final int PAGE_HELP = 0;
 	public static final int PAGE_REWARD = 1;
 
 	protected static final String[] CONTENT = new String[] {

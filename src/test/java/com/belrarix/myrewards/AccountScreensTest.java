@@ -1,6 +1,5 @@
 package com.belrarix.myrewards;
 
-import static com.belrarix.myrewards.GamesTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -121,21 +121,24 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Signs in through the app's own request layer, as LoginFragment does. */
-	protected static void signIn(String username, String password) throws Exception {
-		RequestParams ps = new RequestParams();
-		ps.put("username", username);
-		ps.put("password", password);
-		final boolean[] done = { false };
-		JSONRequest.call("auth", "login", ps, new JSONHandler() {
+	/** Sends one request through the app's request layer and returns the reply. */
+	protected static JSONObject request(String controller, String action, String... params) throws Exception {
+		RequestParams rp = new RequestParams();
+		for (int i = 0; i < params.length; i += 2) rp.put(params[i], params[i + 1]);
+		final JSONObject[] reply = { null };
+		JSONRequest.call(controller, action, rp, new JSONHandler() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				Account.setData(json.optJSONObject("data"));
-				done[0] = true;
-				super.onSuccess(json);
+				reply[0] = json;
 			}
 		});
-		waitUntil(() -> done[0]);
+		waitUntil(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Signs in through the app's own request layer, as LoginFragment does. */
+	protected static void signIn(String username, String password) throws Exception {
+		Account.setData(request("auth", "login", "username", username, "password", password).optJSONObject("data"));
 		assertEquals(username, Account.getAccount().getString("username"));
 	}
 

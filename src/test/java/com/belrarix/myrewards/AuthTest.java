@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AuthTest extends AppTestBase {
 
 	static View page(AuthActivity auth, Class<? extends Fragment> cls) {
-		for (Fragment f : auth.getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f)) return f.getView();
-		throw new AssertionError(cls + " not shown");
+		return fragment(auth, cls).getView();
 	}
 
 	static void type(View page, int id, String text) {

@@ -20,10 +20,7 @@ import com.belrarix.myrewards.games.boomer.BoomerListFragmentNewBooms;
 import com.belrarix.myrewards.games.headortail.HORTListFragmentGame;
 import com.belrarix.myrewards.games.headortail.HORTListFragmentHistory;
 import com.belrarix.myrewards.games.headortail.HeadOrTailActivity;
-import com.belrarix.myrewards.libs.JSONHandler;
-import com.belrarix.myrewards.libs.JSONRequest;
 import com.belrarix.myrewards.models.Account;
-import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,21 +30,6 @@ public class GamesTest extends AppTestBase {
 
 	private static String coins(com.actionbarsherlock.app.SherlockFragmentActivity game) {
 		return ((TextView) game.getSupportActionBar().getCustomView().findViewById(R.id.textViewCoins)).getText().toString();
-	}
-
-	/** Sends one request through the app's request layer and returns the reply. */
-	static JSONObject request(String controller, String action, String... params) throws Exception {
-		RequestParams rp = new RequestParams();
-		for (int i = 0; i < params.length; i += 2) rp.put(params[i], params[i + 1]);
-		final JSONObject[] reply = { null };
-		JSONRequest.call(controller, action, rp, new JSONHandler() {
-			@Override
-			public void onSuccess(JSONObject json) {
-				reply[0] = json;
-			}
-		});
-		waitUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	private static <T extends android.app.Activity> T openGame(int row, Class<T> game) throws Exception {

@@ -95,7 +95,7 @@ public class MoreScreensTest extends AppTestBase {
 		signIn("alice", "alice123");
 		Robolectric.buildIntentService(GCMIntentService.class, new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
 				.putExtra("registration_id", "device-77")).create().handleIntent();
-		waitUntil(() -> GamesTest.request("auth", "status").getJSONObject("data").getString("gcm_regid").equals("device-77"));
+		waitUntil(() -> request("auth", "status").getJSONObject("data").getString("gcm_regid").equals("device-77"));
 
 		final int[] reloads = { 0 };
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {

@@ -129,22 +129,34 @@ public class MoreScreensTest extends AppTestBase {
 	public void facebookOpensItsLoginAndItsProfileSignsUp() throws Exception {
 		startBackend();
 		AuthActivity auth = launch(AuthActivity.class, new Intent());
-		AuthTest.page(auth, LoginFragment.class).findViewById(R.id.bLoginFB).performClick();
-		assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
-
-		// Facebook answered: an open session and the profile, as authFbClick keeps them.
-		Session.openActiveSessionWithAccessToken(auth, AccessToken.createFromExistingAccessToken("fb-token-9", null, null, null, null), null);
-		auth.fbData = new JSONObject().put("username", "erin.fb").put("email", "erin@mail.example").put("name", "Erin Fox");
-		fragment(auth, RegisterFragment.class).notifyDataSetChanged();
-		View register = AuthTest.page(auth, RegisterFragment.class);
+		View register = signInWithFacebook(auth);
 		assertEquals("Sign Up with FB", ((Button) register.findViewById(R.id.bSubmit)).getText().toString());
 		assertEquals("Erin Fox", ((EditText) register.findViewById(R.id.tFullname)).getText().toString());
 
 		((EditText) register.findViewById(R.id.tPassword)).setText("secret99");
 		register.findViewById(R.id.bSubmit).performClick();
-		startNext(MainActivity.class);
+		MainActivity main = startNext(MainActivity.class);
 		assertEquals("erin.fb", Account.getAccount().getString("username"));
 		assertEquals("fb-token-9", Account.getAccount().getString("fb_token"));
+		int id = Account.getAccount().getInt("id");
+
+		// Logged out, the same Facebook user signs in with Facebook again, without a password.
+		main.findViewById(R.id.sliding_menu_logout).performClick();
+		auth = startNext(AuthActivity.class);
+		signInWithFacebook(auth).findViewById(R.id.bSubmit).performClick();
+		startNext(MainActivity.class);
+		assertEquals(id, Account.getAccount().getInt("id"));
+		assertEquals("erin.fb", Account.getAccount().getString("username"));
+	}
+
+	/** Taps the Facebook row; Facebook answers with an open session and the profile, as authFbClick keeps them. */
+	private static View signInWithFacebook(AuthActivity auth) throws Exception {
+		AuthTest.page(auth, LoginFragment.class).findViewById(R.id.bLoginFB).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+		Session.openActiveSessionWithAccessToken(auth, AccessToken.createFromExistingAccessToken("fb-token-9", null, null, null, null), null);
+		auth.fbData = new JSONObject().put("username", "erin.fb").put("email", "erin@mail.example").put("name", "Erin Fox");
+		fragment(auth, RegisterFragment.class).notifyDataSetChanged();
+		return AuthTest.page(auth, RegisterFragment.class);
 	}
 
 	@Test

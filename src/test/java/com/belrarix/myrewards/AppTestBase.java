@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -115,6 +116,14 @@ public abstract class AppTestBase {
 		assertNotNull(intent.getComponent());
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps, then leaves the screen before the backend, held meanwhile, can answer. */
+	protected void tapAndLeave(ActivityController<?> screen, View button) {
+		synchronized (backend) { // it answers one request at a time, holding itself
+			button.performClick();
+			screen.pause().stop().destroy();
+		}
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -23,6 +23,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AuthTest extends AppTestBase {
 
@@ -58,6 +59,28 @@ public class AuthTest extends AppTestBase {
 		startBackend();
 		AuthActivity auth = signInWith("alice", "nope");
 		waitUntil(() -> screen(auth).contains("Wrong username or password!"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingBeforeTheReplyOpensNothing() throws Exception {
+		startBackend();
+		ActivityController<AuthActivity> signIn = Robolectric.buildActivity(AuthActivity.class).setup();
+		View login = page(signIn.get(), LoginFragment.class);
+		type(login, R.id.tUsername, "alice");
+		type(login, R.id.tPassword, "alice123");
+		tapAndLeave(signIn, login.findViewById(R.id.bSubmit));
+
+		ActivityController<AuthActivity> signUp = Robolectric.buildActivity(AuthActivity.class).setup();
+		page(signUp.get(), LoginFragment.class).findViewById(R.id.bSignUpNow).performClick();
+		View register = page(signUp.get(), RegisterFragment.class);
+		type(register, R.id.tUsername, "zed");
+		type(register, R.id.tPassword, "secret99");
+		type(register, R.id.tEmail, "zed@mail.example");
+		tapAndLeave(signUp, register.findViewById(R.id.bSubmit));
+
+		long end = System.currentTimeMillis() + 2000; // both replies come and go
+		while (System.currentTimeMillis() < end) stepMainLooper();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.belrarix.myrewards.activities.MainActivity;
 import com.belrarix.myrewards.games.boomer.BoomerActivity;
 import com.belrarix.myrewards.games.boomer.BoomerListFragmentGame;
@@ -25,6 +28,7 @@ import com.belrarix.myrewards.models.Account;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GamesTest extends AppTestBase {
 
@@ -155,6 +159,57 @@ public class GamesTest extends AppTestBase {
 		assertTrue(game.isFinishing());
 		signIn("bob", "bob123");
 		assertEquals(3000 - 300 + 400, Account.getAccount().getInt("current_point"));
+	}
+
+	/** Plays once, turns the screen, plays again elsewhere and refreshes: the page on screen lists both. */
+	private static void turnAndRefresh(Class<? extends SherlockFragmentActivity> game, Class<? extends ListFragment> page,
+			String action, String... play) throws Exception {
+		request("games", action, play);
+		ActivityController<? extends SherlockFragmentActivity> screen = Robolectric.buildActivity(game).setup();
+		screen.recreate(); // as when the screen turns
+		ListFragment list = fragment(screen.get(), page);
+		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+		request("games", action, play);
+		screen.get().getSupportActionBar().getCustomView().findViewById(R.id.imageViewRefesh).performClick();
+		waitUntil(() -> list.getListAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aTurnedGameScreenRefreshesThePageOnScreen() throws Exception {
+		startBackend();
+		signIn("alice", "alice123");
+		turnAndRefresh(BoomerActivity.class, BoomerListFragmentGame.class, "boomer_create", "point", "100", "pick", "0");
+		turnAndRefresh(HeadOrTailActivity.class, HORTListFragmentGame.class, "hort", "point", "10", "pick", "0");
+	}
+
+	/** Leaves the game before its reply, which still brings the new account. */
+	private void leaveAndGetTheAccount(ActivityController<?> screen, View button) throws Exception {
+		JSONObject before = Account.getAccount();
+		tapAndLeave(screen, button);
+		waitUntil(() -> Account.getAccount() != before);
+	}
+
+	@Test
+	public void aReplyAfterLeavingAGameStillUpdatesTheAccount() throws Exception {
+		startBackend();
+		signIn("bob", "bob123");
+		request("games", "boomer_create", "point", "100", "pick", "0");
+		signIn("alice", "alice123");
+		request("games", "boomer_create", "point", "500", "pick", "0");
+
+		ActivityController<BoomerActivity> cancel = Robolectric.buildActivity(BoomerActivity.class).setup();
+		BoomerListFragmentGame mine = fragment(cancel.get(), BoomerListFragmentGame.class);
+		waitUntil(() -> mine.getListAdapter().getCount() == 1);
+		leaveAndGetTheAccount(cancel, mine.getListAdapter().getView(0, null, mine.getListView()).findViewById(R.id.buttonCancel));
+
+		ActivityController<BoomerActivity> cut = Robolectric.buildActivity(BoomerActivity.class).setup();
+		cut.get().goToSelectedPage(2);
+		BoomerListFragmentNewBooms open = fragment(cut.get(), BoomerListFragmentNewBooms.class);
+		waitUntil(() -> open.getListAdapter() != null && open.getListAdapter().getCount() == 1);
+		leaveAndGetTheAccount(cut, open.getListAdapter().getView(0, null, open.getListView()).findViewById(R.id.buttonCutRed));
+
+		ActivityController<HeadOrTailActivity> bet = Robolectric.buildActivity(HeadOrTailActivity.class).setup();
+		leaveAndGetTheAccount(bet, fragment(bet.get(), HORTListFragmentGame.class).getListView().findViewById(R.id.bPlayNow));
 	}
 
 	@Test

@@ -55,6 +55,9 @@ public class LoginFragment extends Fragment{
 				JSONRequest.call("auth", "login", ps , new JSONHandler(((AuthActivity)getActivity()).progress){
 					@Override
 					public void onSuccess(JSONObject json) {
+						// The user left the sign-in screen before the reply came: there is no
+						// screen to go on from.
+						if (getActivity() == null) return;
 						try {
 							int status = json.getInt("status");
 							if(status == 1){

@@ -194,6 +194,9 @@ public class RegisterFragment extends Fragment {
 
 			@Override
 			public void onSuccess(JSONObject json) {
+				// The user left the sign-up screen before the reply came: there is no screen to
+				// go on from.
+				if (getActivity() == null) return;
 				try {
 					if (json.getInt("status") == 1) {
 						

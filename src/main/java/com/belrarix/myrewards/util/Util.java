@@ -7,15 +7,19 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 
 import com.belrarix.myrewards.MyApplication;
+import com.belrarix.myrewards.R;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 
 /**
- * Device and package facts sent with sign-up and offer requests, and the push registration.
+ * Device and package facts sent with sign-up and offer requests, the push registration, and the
+ * pages a recreated activity's pager gets back.
  */
 public class Util {
 	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -84,5 +88,16 @@ public class Util {
 		WifiInfo info = wm.getConnectionInfo();
 		String mac = info == null ? null : info.getMacAddress();
 		return mac == null ? "" : mac;
+	}
+
+	/**
+	 * The page a FragmentPagerAdapter on R.id.pager shows at this position: once the activity is
+	 * recreated, the fragment that the fragment manager restored under the adapter's tag, else the
+	 * given new one.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T pagerPage(FragmentManager fm, int position, T page) {
+		Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return restored == null ? page : (T) restored;
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.util.Util;
 
 public class BoomerFragmentAdapter extends FragmentPagerAdapter {
 
@@ -21,7 +22,8 @@ public class BoomerFragmentAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Each page is a single fragment instance held for the adapter's lifetime, so getItem returns
-	 * the same object every time it is asked.
+	 * the same object every time it is asked. Once the activity is recreated, the list pages are
+	 * the ones the fragment manager restored, which the pager shows.
 	 */
 	private BoomerListFragmentGame gameFragment = new BoomerListFragmentGame();
 	private BoomerListFragmentHistory historyFragment = new BoomerListFragmentHistory();
@@ -35,6 +37,9 @@ public class BoomerFragmentAdapter extends FragmentPagerAdapter {
 
 	public BoomerFragmentAdapter(FragmentManager fm) {
 		super(fm);
+		gameFragment = Util.pagerPage(fm, 1, gameFragment);
+		boomsFragment = Util.pagerPage(fm, 2, boomsFragment);
+		historyFragment = Util.pagerPage(fm, 3, historyFragment);
 	}
 	@Override
 	public Fragment getItem(int position) {

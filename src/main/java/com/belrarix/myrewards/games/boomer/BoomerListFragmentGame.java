@@ -383,12 +383,15 @@ public class BoomerListFragmentGame extends ListFragment {
 							adapter.remove(data);
 							adapter.insert(result, position);
 							adapter.notifyDataSetChanged();
+							// A reply that comes after the user left the screen has no screen to
+							// show on; the account is kept all the same.
+							if(getActivity() == null) return;
 							((BoomerActivity)getActivity()).updateBalanceView();
 							appmsg = AppMsg.makeText(getActivity(),
 									"Done, your boom has been canceled. You balance has been credit +"+result.getString("point")+" coins.",
 									AppMsg.STYLE_INFO).setLayoutGravity(Gravity.BOTTOM);
-							appmsg.show();
 						} else {
+							if(getActivity() == null) return;
 							appmsg = AppMsg.makeText(getActivity(),
 									json.getString("msg"),
 									AppMsg.STYLE_ALERT);
@@ -449,6 +452,9 @@ public class BoomerListFragmentGame extends ListFragment {
 						// is redrawn from the account data the server returned.
 						adapter.insert(result, 0);
 						adapter.notifyDataSetChanged();
+						// A reply that comes after the user left the screen has no screen to show
+						// on; the account is kept all the same.
+						if(getActivity() == null) return;
 						((BoomerActivity)getActivity()).updateBalanceView();
 						if(appmsg != null) { appmsg.cancel(); }
 						appmsg = AppMsg.makeText(getActivity(),

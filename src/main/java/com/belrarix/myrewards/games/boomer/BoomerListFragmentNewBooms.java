@@ -231,6 +231,12 @@ public class BoomerListFragmentNewBooms extends ListFragment
 				{
 					try
 					{
+						// Only one message is shown at a time. Any earlier one is cancelled
+						// first.
+						if (appmsg != null)
+						{
+							appmsg.cancel();
+						}
 						if (json.getInt("status") == 1)
 						{
 							// The account from the response replaces the local one before the
@@ -240,13 +246,11 @@ public class BoomerListFragmentNewBooms extends ListFragment
 							JSONObject result = json.getJSONObject("data").getJSONObject("result");
 							adapter.remove(data);
 							adapter.notifyDataSetChanged();
+							// A reply that comes after the user left the screen has no screen to
+							// show on; the account is kept all the same.
+							if (getActivity() == null)
+								return;
 							((BoomerActivity) getActivity()).updateBalanceView();
-							// Only one message is shown at a time. Any earlier one is cancelled
-							// first.
-							if (appmsg != null)
-							{
-								appmsg.cancel();
-							}
 							// The opener wins when both picks match
 							if (result.getInt("creater_pick") == result.getInt("opener_pick"))
 							{
@@ -263,6 +267,8 @@ public class BoomerListFragmentNewBooms extends ListFragment
 						{
 							// On failure the server's own message is shown, and the row stays in
 							// the list.
+							if (getActivity() == null)
+								return;
 							appmsg = AppMsg.makeText(getActivity(), json.getString("msg"), AppMsg.STYLE_ALERT);
 							setEnableToast(false);
 						}

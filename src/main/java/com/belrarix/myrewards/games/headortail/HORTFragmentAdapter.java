@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.util.Util;
 
 /**
  * Three fixed pages: 0 help, 1 game, 2 global history. The fragments are created once here and
- * returned on every getItem call, so each page keeps its loaded list.
+ * returned on every getItem call, so each page keeps its loaded list. Once the activity is
+ * recreated, the list pages are the ones the fragment manager restored, which the pager shows.
  */
 public class HORTFragmentAdapter extends FragmentPagerAdapter {
 
@@ -31,6 +33,8 @@ public class HORTFragmentAdapter extends FragmentPagerAdapter {
 
     public HORTFragmentAdapter(FragmentManager fm) {
         super(fm);
+        gameFragment = Util.pagerPage(fm, 1, gameFragment);
+        historyFragment = Util.pagerPage(fm, 2, historyFragment);
     }
     
     @Override

@@ -344,6 +344,9 @@ public class HORTListFragmentGame extends ListFragment {
 		    				// The newest result goes to the top of the player's history.
 		    				adapter.insert(result, 0);
 		    				adapter.notifyDataSetChanged();
+		    				// A reply that comes after the user left the screen has no screen to
+		    				// show on; the account is kept all the same.
+		    				if (getActivity() == null) return;
 		    				((HeadOrTailActivity) getActivity()).updateBalanceView();
 		        			
 		    				int resultNumber = result.getInt("result");
@@ -381,6 +384,7 @@ public class HORTListFragmentGame extends ListFragment {
 	    					
 	    					appmsg.setDuration(2000);
         				} else {
+        					if (getActivity() == null) return;
         					try {
         						appmsg = AppMsg.makeText(getActivity(), json.getString("msg"), AppMsg.STYLE_ALERT);
         						setEnableToast(false);

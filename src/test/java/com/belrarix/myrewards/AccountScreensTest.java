@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import backend.RewardsBackend;
 
 import com.belrarix.myrewards.activities.CashOutActivity;
 import com.belrarix.myrewards.activities.HistoryActivity;
@@ -20,10 +23,12 @@ import com.belrarix.myrewards.activities.RewardActivity;
 import com.belrarix.myrewards.activities.RewardGiftsActivity;
 import com.belrarix.myrewards.fragments.HistoryListFragmentReward;
 import com.belrarix.myrewards.models.Account;
+import com.facebook.widget.ProfilePictureView;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -190,5 +195,21 @@ public class AccountScreensTest extends AppTestBase {
 		invites.getListView().setSelection(9);
 		waitUntil(() -> invites.getListAdapter().getCount() == 12);
 		assertTrue(row(invites.getListAdapter(), 11).contains("bob"));
+	}
+
+	@Test
+	public void aFacebookIdBeyondIntShowsItsPicture() throws Exception {
+		JSONObject seed = RewardsBackend.readSeed();
+		seed.getJSONArray("accounts").getJSONObject(1).put("fb_id", 100001234567890L); // bob
+		startBackend(seed);
+		// Created but not laid out, so the picture views fetch nothing from Facebook.
+		signIn("bob", "bob123");
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).create().get();
+		assertEquals("100001234567890", ((ProfilePictureView) profile.findViewById(R.id.fbProfilePic)).getProfileId());
+		signIn("alice", "alice123");
+		MyInvitesActivity invites = Robolectric.buildActivity(MyInvitesActivity.class).create().get();
+		waitUntil(() -> invites.getListAdapter().getCount() == 1);
+		View bob = invites.getListAdapter().getView(0, null, invites.getListView());
+		assertEquals("100001234567890", ((ProfilePictureView) bob.findViewById(R.id.fbProfilePic)).getProfileId());
 	}
 }

@@ -159,10 +159,10 @@ public class MyInvitesActivity extends SherlockListActivity {
 			TextView tEmail = (TextView)convertView.findViewById(R.id.tEmail);
 			TextView tAccId = (TextView)convertView.findViewById(R.id.tRowID);
 			try {
-				int fbID = data.getInt( "fb_id" );
+				long fbID = data.optLong( "fb_id" );
 				ProfilePictureView pic = (ProfilePictureView) convertView.findViewById(R.id.fbProfilePic);
-				// A zero or negative fb_id clears the picture, so a recycled row does not keep the
-				// previous user's photo.
+				// A missing, null, zero or negative fb_id clears the picture, so a recycled row does
+				// not keep the previous user's photo.
 				if(fbID > 0)pic.setProfileId(fbID+"");
 				else pic.setProfileId("");
 				

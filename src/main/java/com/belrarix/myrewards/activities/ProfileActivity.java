@@ -57,7 +57,7 @@ public class ProfileActivity extends SherlockActivity {
 				if (!regId.equals(""))
 					Account.updateGCMRegId(regId);
 			}
-			int fbID = account.getInt("fb_id");
+			long fbID = account.getLong("fb_id");
 			if (fbID > 0) {
 				ProfilePictureView pic = (ProfilePictureView) findViewById(R.id.fbProfilePic);
 				pic.setProfileId(fbID + "");

@@ -106,9 +106,9 @@ public class SlidingFragment extends Fragment {
 		TextView tEmail = (TextView) myFragmentView.findViewById(R.id.tEmail);
 		
 		try {
-			// A positive fb_id shows the Facebook picture. If any account key is missing, getInt
+			// A positive fb_id shows the Facebook picture. If any account key is missing, getLong
 			// or getString throws and the remaining header fields stay blank.
-			int fbID = Account.getAccount().getInt("fb_id");
+			long fbID = Account.getAccount().getLong("fb_id");
 			if (fbID > 0) {
 				ProfilePictureView pic = (ProfilePictureView) myFragmentView.findViewById(R.id.fbProfilePic);
 				pic.setProfileId(""+fbID);

@@ -42,18 +42,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 		String msg   = intent.getExtras().getString("msg");
 		String title = intent.getExtras().getString("title");
-		if(title.equals("")) title = context.getResources().getString(R.string.app_name)+" Notification";
+		if(title == null || title.equals("")) title = context.getResources().getString(R.string.app_name)+" Notification";
 		
 		Class<?> cls;
 		
 		String activity = intent.getExtras().getString("activity");
 		int activityPage = intent.getExtras().getInt("page");
 		
-		if(activity.equals("main")) {
+		if("main".equals(activity)) {
 			cls = MainActivity.class;
 			if(activityPage == 0) activityPage = 1;
 		}
-		else if(activity.equals("history")) {
+		else if("history".equals(activity)) {
 			cls = HistoryActivity.class;
 		}
 		else

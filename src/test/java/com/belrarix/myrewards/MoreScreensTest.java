@@ -123,6 +123,14 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(1, history.getIntExtra("isFromNotification", 0));
 		assertEquals(2, reloads[0]);
+
+		// A message without a title or a screen gets the app's title and opens the histories.
+		Robolectric.buildIntentService(GCMIntentService.class, new Intent(GCMBaseIntentService.ACTION_RECEIVE)
+				.putExtra("msg", "Welcome back")).create().handleIntent();
+		all = shadowOf(nm).getAllNotifications();
+		assertEquals("My Rewards Notification", shadowOf(all.get(all.size() - 1)).getContentTitle().toString());
+		history = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
 	}
 
 	@Test

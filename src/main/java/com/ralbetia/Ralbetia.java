@@ -57,13 +57,16 @@ public class Ralbetia {
 		return config.getUserId();
 	}
 
-	// starts the reward poller only when the app is registered and no poller is running yet
+	// starts the reward poller only when the app is registered and no poller is running yet; a
+	// running poller takes the new listener
 	public static void setRewardListener(RewardListener rl){
 		if (RalbetiaConfig.getApiKey() != null) {
 			if (getRewardThread() == null || !getRewardThread().isAlive()) {
 				rewardThread = new RewardPoller();
-				rewardThread.start();
 				rewardThread.setListener(rl);
+				rewardThread.start();
+			} else {
+				getRewardThread().setListener(rl);
 			}
 		}
 	}

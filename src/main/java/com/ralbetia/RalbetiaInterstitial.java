@@ -27,7 +27,7 @@ final class RalbetiaInterstitial {
 
 		sourceUrl = src;
 
-        String url = "http://hs.ralbetia.net/adpick";
+        String url = "https://hs.ralbetia.net/adpick";
 
         List<NameValuePair> adsRequestParams = new ArrayList<NameValuePair>();
 		adsRequestParams.add(new BasicNameValuePair("src", src));
@@ -77,13 +77,16 @@ final class RalbetiaInterstitial {
 							}
 						} else {
 							Log.e(Version.TAG, "Server error: can't process your request");
+							listener.onFinished(Status.NotAvailable);
 						}
 					}
 					catch (Exception e) {
 						Log.e(Version.TAG, "Ad request response format is invalid", e);
+						listener.onFinished(Status.NotAvailable);
 					}
 				} else {
 					Log.e(Version.TAG, "Server error: no response");
+					listener.onFinished(Status.NotAvailable);
 				}
 
 				return null;

@@ -164,5 +164,10 @@ public class EarnCoinsTest extends AppTestBase {
 		assertEquals("u-7", Ralbetia.userId());
 		Ralbetia.showAds(activity, "placement", listener);
 		assertEquals(Ralbetia.Status.NotAvailable, status[0]);
+		// No answer from the ad server: the listener hears it, and a later fetch is not ignored.
+		status[0] = null;
+		Ralbetia.fetchInterstitialAd("offering", listener);
+		assertEquals(Ralbetia.Status.NotAvailable, status[0]);
+		assertFalse(Ralbetia.interstitialLoadingStarted);
 	}
 }

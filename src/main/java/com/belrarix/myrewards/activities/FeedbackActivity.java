@@ -109,10 +109,10 @@ public class FeedbackActivity extends SherlockActivity {
 	    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 	    
 	    try {
-	    	// Finishing before startActivity means the error message below is shown from an
-	    	// already finishing activity when no store app exists.
-	    	finish();
+	    	// Finishes only once a store app took the intent; when none exists the error message
+	    	// below shows on this screen.
 	        startActivity(goToMarket);
+	    	finish();
 		} catch (ActivityNotFoundException ex) {
 			AppMsg appMsg = AppMsg.makeText(this, "Couldn't launch the market", AppMsg.STYLE_CONFIRM);
 	        appMsg.show();

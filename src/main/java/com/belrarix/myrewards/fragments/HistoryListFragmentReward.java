@@ -50,9 +50,9 @@ public class HistoryListFragmentReward extends ListFragment {
 		progress = new ProgressDialog(getActivity());
 		progress.setMessage("Loading ...");
 		progress.setCanceledOnTouchOutside(false);
-		// A new adapter starts empty, but isLoaded is not reset, so loadData will not refill it on
-		// a second call.
+		// A new adapter starts empty, so isLoaded is reset and the next loadData fills it.
 		adapter = new HistoryRewardAdapter(getActivity());
+		isLoaded = false;
 		setListAdapter(adapter);
 	}
 	

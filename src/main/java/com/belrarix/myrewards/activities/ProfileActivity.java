@@ -46,10 +46,10 @@ public class ProfileActivity extends SherlockActivity {
 		TextView cash = (TextView) findViewById(R.id.tCash);
 		cash.setText(Account.getToCash());
 		try {
-			String GCM_REQISTER = account.getString("gcm_regid");
+			String gcmRegId = account.getString("gcm_regid");
 			// The literal string "null" is treated like an empty value, which covers a JSON null
 			// read with getString.
-			if (GCM_REQISTER.equals("null") || GCM_REQISTER.equals("")) {
+			if (gcmRegId.equals("null") || gcmRegId.equals("")) {
 				String regId = "";
 				regId = Util.GCMRegister(this);
 				// Only a non-empty registration id is stored. A failed registration leaves the

@@ -72,9 +72,9 @@ public class BoomerActivity extends SherlockFragmentActivity {
 		// over the pager's page-change listener once setViewPager has been called.
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageScrolled(int arg0, float arg1,int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			@Override
 			public void onPageSelected(int pos) {
 				mAdapter.onPageSelected(pos);

@@ -39,7 +39,7 @@ public class BoomerListFragmentGame extends ListFragment {
 	private RadioButton radioHeads;
 	private RadioButton radioTails;
 	private RadioGroup radioGroupHorT;
-	private Spinner sniperBetPoint;
+	private Spinner spinnerBetPoint;
 	private Button bPlayNow;
 	
 	private boolean isLoaded = false;
@@ -99,7 +99,7 @@ public class BoomerListFragmentGame extends ListFragment {
 		radioTails = (RadioButton)mHeader.findViewById(R.id.radioTails);
 		radioGroupHorT = (RadioGroup)mHeader.findViewById(R.id.radioGroupHorT);
 
-		sniperBetPoint = (Spinner)mHeader.findViewById(R.id.sniperAmountPoint);
+		spinnerBetPoint = (Spinner)mHeader.findViewById(R.id.sniperAmountPoint);
 		bPlayNow = (Button)mHeader.findViewById(R.id.bPlayNow);
 
 		setupListener();
@@ -438,7 +438,7 @@ public class BoomerListFragmentGame extends ListFragment {
 		RequestParams rP = new RequestParams();
 		// The bet amount is the spinner's text exactly as shown. The pick is sent as "0" for heads
 		// and "1" for anything else, including no selection.
-		rP.put("point",  sniperBetPoint.getSelectedItem().toString());
+		rP.put("point",  spinnerBetPoint.getSelectedItem().toString());
 		rP.put("pick", radioGroupHorT.getCheckedRadioButtonId() == R.id.radioHeads ? "0" : "1");
 
 		JSONRequest.call("games", "boomer_create", rP, new JSONHandler(progress) {

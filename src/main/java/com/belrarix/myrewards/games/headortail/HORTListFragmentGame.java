@@ -51,7 +51,7 @@ public class HORTListFragmentGame extends ListFragment {
 	private ImageView imageTails;
 	private RadioButton radioHeads, radioTails;
 	private RadioGroup radioGroupHorT;
-	private Spinner sniperBetPoint;
+	private Spinner spinnerBetPoint;
 	private Button bPlayNow;
 	private boolean isPlay = false;
 	private boolean isLoaded = false;
@@ -96,7 +96,7 @@ public class HORTListFragmentGame extends ListFragment {
 		radioHeads = (RadioButton) mHeader.findViewById(R.id.radioHeads);
 		radioTails = (RadioButton) mHeader.findViewById(R.id.radioTails);
 		radioGroupHorT = (RadioGroup) mHeader.findViewById(R.id.radioGroupHorT);
-		sniperBetPoint = (Spinner) mHeader.findViewById(R.id.sniperAmountPoint);
+		spinnerBetPoint = (Spinner) mHeader.findViewById(R.id.sniperAmountPoint);
     	bPlayNow = (Button) mHeader.findViewById(R.id.bPlayNow);
         setupListener();
 	}
@@ -291,7 +291,7 @@ public class HORTListFragmentGame extends ListFragment {
 				idDate.setText(data.getString("create_at"));
 		        
 				String myPick = "";
-				String s = "";
+				String resultText = "";
 				if (data.getInt("pick") == 0) {
 					myPick = "Chose: Heads";
 				} else {
@@ -299,13 +299,13 @@ public class HORTListFragmentGame extends ListFragment {
 				}
 				
 				if (data.getInt("result") == 0) {
-					s = "Result: Heads";
+					resultText = "Result: Heads";
 				} else {
-					s = "Result: Tails";
+					resultText = "Result: Tails";
 				}
 				
 				pick.setText(myPick);
-				result.setText(s);
+				result.setText(resultText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -329,7 +329,7 @@ public class HORTListFragmentGame extends ListFragment {
 		RequestParams rP = new RequestParams();
 		// The bet is the spinner's selected text, and pick is "0" for heads and "1" for tails,
 		// matching the 0/1 values read back in the history rows.
-		rP.put("point", sniperBetPoint.getSelectedItem().toString());
+		rP.put("point", spinnerBetPoint.getSelectedItem().toString());
 		rP.put("pick", radioGroupHorT.getCheckedRadioButtonId() == R.id.radioHeads ? "0":"1");
 		JSONRequest.call("games", "hort", rP,
     			new JSONHandler() {

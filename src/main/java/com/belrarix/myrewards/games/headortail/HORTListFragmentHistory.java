@@ -217,7 +217,7 @@ public class HORTListFragmentHistory extends ListFragment{
 				idDate.setText(data.getString("create_at"));
 		        
 				String myPick = "";
-				String s = "";
+				String resultText = "";
 				if (data.getInt("pick") == 0) {
 					myPick = "Chose: Heads";
 				} else {
@@ -225,13 +225,13 @@ public class HORTListFragmentHistory extends ListFragment{
 				}
 				
 				if (data.getInt("result") == 0) {
-					s = "Result: Heads";
+					resultText = "Result: Heads";
 				} else {
-					s = "Result: Tails";
+					resultText = "Result: Tails";
 				}
 				
 				pick.setText(myPick);
-				result.setText(s);
+				result.setText(resultText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

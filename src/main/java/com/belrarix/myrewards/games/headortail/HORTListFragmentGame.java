@@ -173,7 +173,7 @@ public class HORTListFragmentGame extends ListFragment {
 		            }
 		            if (!loading && (totalItemCount - visibleItemCount)<=(firstVisibleItem + visibleThreshold)) {
 		            	RequestParams rP = new RequestParams();
-		            	rP.put("page", new StringBuilder().append(currentPage+1).toString());
+		            	rP.put("page", (currentPage + 1) + "");
 		    			JSONRequest.call("games", "hort_history", rP,
 		    					new JSONHandler(progress) {
 		    				
@@ -286,7 +286,7 @@ public class HORTListFragmentGame extends ListFragment {
 				}
 				
 				username.setText(data.getString("account_username"));
-				point.setText(new StringBuilder().append(plus).append(data.getString("point")).toString());
+				point.setText(plus + data.getString("point"));
 				((TextView)convertView.findViewById(R.id.tRowID)).setText("ID-"+data.getString("id"));
 				idDate.setText(data.getString("create_at"));
 		        

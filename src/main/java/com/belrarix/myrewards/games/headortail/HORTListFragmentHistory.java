@@ -129,7 +129,7 @@ public class HORTListFragmentHistory extends ListFragment{
 		            // Requests the next page when the last visible row is within 5 of the end.
 		            if (!loading && (totalItemCount - visibleItemCount)<=(firstVisibleItem + visibleThreshold)) {
 		            	RequestParams rP = new RequestParams();
-		            	rP.put("page", new StringBuilder().append(currentPage+1).toString());
+		            	rP.put("page", (currentPage + 1) + "");
 		    			JSONRequest.call("games", "hort_history_global", rP,
 		    					new JSONHandler(progress) {
 		    				
@@ -212,7 +212,7 @@ public class HORTListFragmentHistory extends ListFragment{
 	            	plus = "+";
 				}
 				username.setText(data.getString("account_username"));
-				point.setText(new StringBuilder().append(plus).append(data.getString("point")).toString());
+				point.setText(plus + data.getString("point"));
 				((TextView)convertView.findViewById(R.id.tRowID)).setText("ID-"+data.getString("id"));
 				idDate.setText(data.getString("create_at"));
 		        

@@ -31,8 +31,7 @@ final class RalbetiaInterstitial {
 
         List<NameValuePair> adsRequestParams = new ArrayList<NameValuePair>();
 		adsRequestParams.add(new BasicNameValuePair("src", src));
-		String devPlatform = RalbetiaConfig.getDevicePlatform();
-		adsRequestParams.add(new BasicNameValuePair("device_platform", devPlatform));
+		adsRequestParams.add(new BasicNameValuePair("device_platform", RalbetiaConfig.getDevicePlatform()));
         adsRequestParams.add(new BasicNameValuePair("format", "interstitial"));
 
         // adds new "action", default is null
@@ -44,7 +43,6 @@ final class RalbetiaInterstitial {
         EventTracker.appendDeviceParams(adsRequestParams);
 
         if (additionalUserOptions != null) {
-            String optionsMessage = "Additiona user options: " + additionalUserOptions;
             for (Map.Entry<String, String> option: additionalUserOptions.entrySet()) {
                 adsRequestParams.add(new BasicNameValuePair(option.getKey(), option.getValue()));
             }
@@ -95,7 +93,6 @@ final class RalbetiaInterstitial {
 	}
 
 	public static void showAd(Activity context) {
-		String logMessage = "showInterstitialAd: " + adUrl;
 		if (sourceUrl != null && adUrl != null) {
 			RalbetiaActivity.launch(context, sourceUrl, true, adUrl);
 		} else {

@@ -80,11 +80,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@SuppressWarnings("deprecation")
 	private static void generateNotification(Context context, String message, String title, Class<?> cls, int selectedPage) {
-		int icon = R.drawable.icon_logo_notification;
-		
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context)
-		        .setSmallIcon(icon)
+		        .setSmallIcon(R.drawable.icon_logo_notification)
 		        .setContentTitle(title)
 		        .setContentText(message);
 		
@@ -106,9 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mBuilder.setContentIntent(notifyPendingIntent);
 		
 		// set custom sound
-		int sound_rs_id = R.raw.meters_sign_in_tone_message_envelope;
-		Uri discreetUri = Uri.parse("android.resource://com.belrarix.myrewards/"+sound_rs_id);
-		mBuilder.setSound(discreetUri);
+		mBuilder.setSound(Uri.parse("android.resource://com.belrarix.myrewards/"+R.raw.meters_sign_in_tone_message_envelope));
 		
 		
 		NotificationManager mNotificationManager =

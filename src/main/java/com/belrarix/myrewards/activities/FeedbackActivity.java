@@ -94,10 +94,10 @@ public class FeedbackActivity extends SherlockActivity {
 			
     		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	        emailIntent.setType("plain/text");
-	        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
-	        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " Support Inquiry");
+	        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
+	        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " Support Inquiry");
 	        // Account id, email and username are prefilled so support can identify the sender.
-	        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Account ID: " + acc.getString("id") + "\nEmail: " + acc.getString("email") + "\nUsername: " + acc.getString("username") + "\n\n");
+	        emailIntent.putExtra(Intent.EXTRA_TEXT, "Account ID: " + acc.getString("id") + "\nEmail: " + acc.getString("email") + "\nUsername: " + acc.getString("username") + "\n\n");
 	        startActivity(Intent.createChooser(emailIntent, "Email to Support"));
         	
 		} catch (JSONException e) {}

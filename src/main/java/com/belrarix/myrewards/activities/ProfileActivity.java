@@ -50,8 +50,7 @@ public class ProfileActivity extends SherlockActivity {
 			// The literal string "null" is treated like an empty value, which covers a JSON null
 			// read with getString.
 			if (gcmRegId.equals("null") || gcmRegId.equals("")) {
-				String regId = "";
-				regId = Util.GCMRegister(this);
+				String regId = Util.GCMRegister(this);
 				// Only a non-empty registration id is stored. A failed registration leaves the
 				// account as it is and tries again the next time this screen opens.
 				if (!regId.equals(""))

@@ -235,12 +235,11 @@ public class RegisterFragment extends Fragment {
 	 * returns "" when no name matches.
 	 */
 	protected String getAndroidAccountEmail() {
-		Pattern emailPattern = android.util.Patterns.EMAIL_ADDRESS;
+		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 	    android.accounts.Account[] accounts = AccountManager.get(getActivity()).getAccounts();
 	    for (android.accounts.Account account : accounts) {
 	        if (emailPattern.matcher(account.name).matches()) {
-	            String possibleEmail = account.name;
-	            return possibleEmail;
+	            return account.name;
 	        }
 	    }
 	    return "";

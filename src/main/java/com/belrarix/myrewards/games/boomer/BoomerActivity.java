@@ -112,7 +112,7 @@ public class BoomerActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean flag = true;
 		switch (item.getItemId()) {
 			// Both the close item and the up arrow just finish this activity rather than

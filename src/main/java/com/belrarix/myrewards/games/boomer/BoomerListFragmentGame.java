@@ -193,9 +193,8 @@ public class BoomerListFragmentGame extends ListFragment {
 					// The initial load asks for no page, and each later request uses
 					// currentPage+1. For example, after one load has added items currentPage is 1,
 					// so "page" is 2.
-					int offset = currentPage+1;
 					RequestParams rP = new RequestParams();
-					rP.put("page", offset+"");
+					rP.put("page", (currentPage + 1) + "");
 					JSONRequest.call("games", "boomer_history", rP, new JSONHandler(progress) {
 						@Override
 						public void onSuccess(JSONObject json) {
@@ -236,9 +235,7 @@ public class BoomerListFragmentGame extends ListFragment {
 		}
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			
-			final int thePosition = position;
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			JSONObject data = getItem(position);
 
 			boolean isOpened = false;
@@ -338,7 +335,7 @@ public class BoomerListFragmentGame extends ListFragment {
 						buttonCancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								buttonCancelClick(thePosition);
+								buttonCancelClick(position);
 							}
 						});
 					} else {

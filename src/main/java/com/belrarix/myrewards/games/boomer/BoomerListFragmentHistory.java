@@ -47,8 +47,7 @@ public class BoomerListFragmentHistory extends ListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.list_view, null);
-		return view;
+		return inflater.inflate(R.layout.list_view, null);
 	}
 
 	@Override
@@ -196,7 +195,7 @@ public class BoomerListFragmentHistory extends ListFragment
 				pointOpen.setText("Bet: " + data.getString("point"));
 
 				// The creator wins when the two picks differ
-				boolean isWin = (data.getInt("creater_pick") != data.getInt("opener_pick")) ? true : false;
+				boolean isWin = data.getInt("creater_pick") != data.getInt("opener_pick");
 
 				// The creator wins when the picks differ, and the opener's status is always the
 				// opposite.

@@ -49,8 +49,7 @@ public class BoomerListFragmentNewBooms extends ListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.list_view, null);
-		return view;
+		return inflater.inflate(R.layout.list_view, null);
 	}
 
 	@Override
@@ -147,7 +146,6 @@ public class BoomerListFragmentNewBooms extends ListFragment
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			final int thePosition = position;
 			final JSONObject data = getItem(position);
 			if (convertView == null)
 			{
@@ -168,7 +166,7 @@ public class BoomerListFragmentNewBooms extends ListFragment
 				@Override
 				public void onClick(View v)
 				{
-					buttonCutRedClick(thePosition);
+					buttonCutRedClick(position);
 				}
 			});
 
@@ -178,7 +176,7 @@ public class BoomerListFragmentNewBooms extends ListFragment
 				@Override
 				public void onClick(View v)
 				{
-					buttonCutBlueClick(thePosition);
+					buttonCutBlueClick(position);
 				}
 			});
 			try

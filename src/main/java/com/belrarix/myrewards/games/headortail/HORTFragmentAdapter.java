@@ -119,8 +119,7 @@ public class HORTFragmentAdapter extends FragmentPagerAdapter {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.hort_help_fragment, null);
-			return v;
+			return inflater.inflate(R.layout.hort_help_fragment, null);
 		}
 		
 	}

@@ -43,8 +43,7 @@ public class HORTListFragmentHistory extends ListFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.list_view, null);
-		return view;
+		return inflater.inflate(R.layout.list_view, null);
 	}
 
 	@Override

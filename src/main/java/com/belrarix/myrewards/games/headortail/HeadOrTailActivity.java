@@ -89,11 +89,9 @@ public class HeadOrTailActivity extends SherlockFragmentActivity{
         getSupportActionBar().setIcon(R.drawable.icon_head_or_tail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        LayoutInflater mInflater = LayoutInflater.from(this);
-
         // The coin counter and refresh icon live in a custom action bar view, so they are looked
         // up on customNav, not on the activity layout.
-        View customNav = mInflater.inflate(R.layout.actionbar_menu_boomer, null);
+        View customNav = LayoutInflater.from(this).inflate(R.layout.actionbar_menu_boomer, null);
         textViewCoins = (TextView) customNav.findViewById(R.id.textViewCoins);
         imageViewRefesh = (ImageView) customNav.findViewById(R.id.imageViewRefesh);
         imageViewRefesh.setOnClickListener(new View.OnClickListener() {

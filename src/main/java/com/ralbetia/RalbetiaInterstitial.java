@@ -38,7 +38,7 @@ final class RalbetiaInterstitial {
         if (action != null)
             adsRequestParams.add(new BasicNameValuePair("action", action));
 
-        adsRequestParams.add(new BasicNameValuePair("sdk_version", "2.8"));
+        adsRequestParams.add(new BasicNameValuePair("sdk_version", Ralbetia.version()));
 
         EventTracker.appendDeviceParams(adsRequestParams);
 
@@ -49,7 +49,7 @@ final class RalbetiaInterstitial {
         }
 
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
-        headers.add(new BasicNameValuePair("sdk_version", "2.8"));
+        headers.add(new BasicNameValuePair("sdk_version", Ralbetia.version()));
         String logMessage = "checkInterstitial: " + src;
         new HttpRequestTask(logMessage).execute(
                 HttpRequestTask.buildUrl(url + "/media.json", adsRequestParams),

@@ -12,7 +12,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.belrarix.myrewards.activities.HistoryActivity;
 import com.belrarix.myrewards.activities.MainActivity;
+import com.belrarix.myrewards.fragments.MainFragmentAdapter;
 import com.belrarix.myrewards.models.Account;
+import com.belrarix.myrewards.util.Util;
 
 public class GCMIntentService extends GCMBaseIntentService {
 	
@@ -20,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String TAG  = "GCMIntentService";
 	
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(Util.GCM_SENDER_ID);
 	}
 
 	@Override 
@@ -51,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		if("main".equals(activity)) {
 			cls = MainActivity.class;
-			if(activityPage == 0) activityPage = 1;
+			if(activityPage == 0) activityPage = MainFragmentAdapter.PAGE_GAMES_CENTER;
 		}
 		else if("history".equals(activity)) {
 			cls = HistoryActivity.class;

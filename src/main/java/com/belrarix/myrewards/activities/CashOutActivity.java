@@ -20,6 +20,7 @@ import com.devspark.appmsg.AppMsg;
 import com.loopj.android.http.RequestParams;
 import com.belrarix.myrewards.MyApplication;
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.fragments.HistoryFragmentAdapter;
 import com.belrarix.myrewards.libs.JSONHandler;
 import com.belrarix.myrewards.libs.JSONRequest;
 import com.belrarix.myrewards.models.Account;
@@ -276,7 +277,7 @@ public class CashOutActivity extends SherlockActivity {
 								Intent intent = new Intent(MyApplication.getMyContext(), HistoryActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								// Page 1 of the history pager is the reward list.
-								intent.putExtra("selectedPage", 1);
+								intent.putExtra("selectedPage", HistoryFragmentAdapter.PAGE_REWARD);
 								startActivity(intent);
 							} else {
 								AppMsg appMsg = AppMsg.makeText(me, json.getString("msg"), AppMsg.STYLE_ALERT);
@@ -343,7 +344,7 @@ public class CashOutActivity extends SherlockActivity {
 		case R.id.aHistoryReward:
 			Intent intent = new Intent(this, HistoryActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("selectedPage", 1);
+			intent.putExtra("selectedPage", HistoryFragmentAdapter.PAGE_REWARD);
 			startActivity(intent);
 			break;
 		default:

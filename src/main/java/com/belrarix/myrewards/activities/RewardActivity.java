@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrarix.myrewards.MyApplication;
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.fragments.HistoryFragmentAdapter;
 import com.belrarix.myrewards.models.Account;
 import com.belrarix.myrewards.util.BaseTouch;
 
@@ -66,7 +67,7 @@ public class RewardActivity extends SherlockActivity {
 		case R.id.aHistoryReward:
 			Intent intent = new Intent(this, HistoryActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("selectedPage", 1);
+			intent.putExtra("selectedPage", HistoryFragmentAdapter.PAGE_REWARD);
 			startActivity(intent);
 			break;
 		default:

@@ -14,6 +14,7 @@ import com.devspark.appmsg.AppMsg;
 import com.loopj.android.http.RequestParams;
 import com.belrarix.myrewards.MyApplication;
 import com.belrarix.myrewards.R;
+import com.belrarix.myrewards.fragments.HistoryFragmentAdapter;
 import com.belrarix.myrewards.libs.JSONHandler;
 import com.belrarix.myrewards.libs.JSONRequest;
 import com.belrarix.myrewards.models.Account;
@@ -102,7 +103,7 @@ public class RewardGiftsActivity extends SherlockActivity {
 						Account.setData(json.getJSONObject("data"));
 						Intent intent = new Intent(MyApplication.getMyContext(), HistoryActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("selectedPage", 1);
+						intent.putExtra("selectedPage", HistoryFragmentAdapter.PAGE_REWARD);
 						startActivity(intent);
 					}else{
 						AppMsg.makeText(me, json.getString("msg"),

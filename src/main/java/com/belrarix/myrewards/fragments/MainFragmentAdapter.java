@@ -27,7 +27,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter{
     /**
      * Starts at 1, the games page.
      */
-    public  int currentPosition = 1;
+    public  int currentPosition = PAGE_GAMES_CENTER;
     
     /**
      * One instance per page is kept, so getItem returns the same fragment each time and loadData

@@ -320,8 +320,8 @@ public class HORTListFragmentGame extends ListFragment {
 		bPlayNow.setText("Playing ...");
 		
 		animator.setDuration(1000); 
-		// -1 repeats indefinitely; the spin is stopped in onFinish once the request finishes.
-		animator.setRepeatCount(-1);
+		// Repeats until onFinish stops the spin once the request finishes.
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setRepeatMode(ValueAnimator.REVERSE);
 		animator.start();
 		isPlay  = true;

@@ -72,7 +72,6 @@ public class LoginFragment extends Fragment{
 								startActivity(dashboard);
 							}else{
 								AppMsg.makeText(getActivity(), json.getString("msg"), AppMsg.STYLE_ALERT).show();
-								// Declared outside the shown code.
 								setEnableToast(false);
 							}
 						} catch (JSONException e) {

@@ -194,7 +194,6 @@ public class BoomerListFragmentHistory extends ListFragment
 				usernameOpen.setText(data.getString("open_username"));
 				pointOpen.setText("Bet: " + data.getString("point"));
 
-				// The creator wins when the two picks differ
 				boolean isWin = data.getInt("creater_pick") != data.getInt("opener_pick");
 
 				// The creator wins when the picks differ, and the opener's status is always the
